@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void releaseToken() {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.photoservice.example/api/");
         TokenCallBack tokenCallBack = retrofitUtil.create(TokenCallBack.class);
-        final Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("uuid", ""), "V2.1");
+        final Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("id", ""), "V2.1");
         tokenData.enqueue(new retrofit2.Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
