@@ -876,6 +876,10 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         if (mPreinstallPoP != null) {
                             mPreinstallPoP.dismiss();
                         }
+                        if (mVaryPop == null) {
+                            mVaryPop = new VaryPop(this, this);
+                        }
+                        mVaryPop.showPopupWindow();
 
                     } else {
                         //恢复涂鸦界面
@@ -1768,12 +1772,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         prepearData(0);
                     }
                     showPhoto(0);
+                } else {
+                    getBackCode(response.code());
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ImaBean> call, Throwable t) {
-
+                getNetWorkDialog(null, "连接服务器超时，请重新加载", "取消", "确定");
             }
         });
     }
@@ -1789,9 +1795,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
     @Override
     public void getTokenSuccess() {
-
-        prepearData(photoIndex);
-
+        // The image list may not have arrived yet (e.g. it was refused with an expired token).
+        if (rawKeyList == null) {
+            getPhotoList();
+        } else {
+            prepearData(photoIndex);
+        }
     }
 
     @Override

@@ -831,6 +831,8 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
         initFavor();
         //初始化检查报告信息
         initHeaReporList();
+        //智能胶片
+        InitSmartfilm();
         //初始化影像信息
         initImagInfoList();
     }

@@ -2,6 +2,7 @@ package com.example.administrator.feituapp.activitys;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -79,6 +80,13 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
             } else if (intent.getStringExtra("message") != null && intent.getStringExtra("message").endsWith("短信验证码登陆")) {
                 fillTvNumber.setText("短信验证码登陆");
             }
+        }
+    }
+
+    private void initActionBar() {
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar.isShowing()) {
+            supportActionBar.hide();
         }
     }
 

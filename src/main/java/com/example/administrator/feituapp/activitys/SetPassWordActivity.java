@@ -231,7 +231,6 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                                if (body != null && body.getCode().equals("N0000")) {
                                    Intent intentMain = new Intent(SetPassWordActivity.this, ShowActivity.class);
                                    login(phoneNumber, MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), "1", SetPassWordActivity.this);
-                                   startActivity(intentMain);
                                    //关闭所有的activity
                                    MyApplication.getInstance().destory();
                                }
