@@ -1106,7 +1106,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
             // Rotation buttons belong to the other popup.
             case R.id.clockwise_ll:
-                mGraffitiView.rotate(90);
+                mGraffitiView.rotate(mGraffitiView.getRotateDegree() + 90);
                 break;
             case R.id.unclockwise_ll:
                 mGraffitiView.rotate(mGraffitiView.getRotateDegree() - 90);
