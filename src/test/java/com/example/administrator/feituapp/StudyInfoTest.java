@@ -10,7 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,16 +100,6 @@ public class StudyInfoTest extends ServerTestBase {
         return nextStarted();
     }
 
-    static void shot(android.app.Activity a, String name) throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (p != null && p.isShowing()) { View c = p.getContentView(); android.graphics.Canvas cv = new android.graphics.Canvas(bitmap); cv.translate(0, root.getHeight() - c.getHeight()); c.draw(cv); }
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/" + name + ".png")) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -113,13 +107,14 @@ public class StudyInfoTest extends ServerTestBase {
     @Test
     public void headerQrCodeAndStudyLink() throws Exception {
         CheckInfoActivity info = openStudy(CT_STUDY);
-        assertEquals("张伟", text(info.getWindow().getDecorView(), R.id.name_chech_tv));
-        assertEquals("男 / 45岁", text(info.getWindow().getDecorView(), R.id.sex_age_tv));
-        assertEquals("市第一人民医院", text(info.getWindow().getDecorView(), R.id.city_hospital));
-        assertEquals("CT", text(info.getWindow().getDecorView(), R.id.check_type_infotv));
-        assertEquals("P00123", text(info.getWindow().getDecorView(), R.id.check_patient_infotv));
-        assertEquals("A240305001", text(info.getWindow().getDecorView(), R.id.check_infocon_tv));
-        assertEquals("2024-03-05 09:12:30", text(info.getWindow().getDecorView(), R.id.check_content_timetv));
+        View root = info.getWindow().getDecorView();
+        assertEquals("张伟", text(root, R.id.name_chech_tv));
+        assertEquals("男 / 45岁", text(root, R.id.sex_age_tv));
+        assertEquals("市第一人民医院", text(root, R.id.city_hospital));
+        assertEquals("CT", text(root, R.id.check_type_infotv));
+        assertEquals("P00123", text(root, R.id.check_patient_infotv));
+        assertEquals("A240305001", text(root, R.id.check_infocon_tv));
+        assertEquals("2024-03-05 09:12:30", text(root, R.id.check_content_timetv));
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.seond_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -129,37 +124,30 @@ public class StudyInfoTest extends ServerTestBase {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(LINK, link);
 
-        waitFor(() -> ((ListView) info.findViewById(R.id.screen_lv)).getChildCount() == 1 && info.findViewById(R.id.smart_film_rl_1).getVisibility() == View.VISIBLE && ((ListView) info.findViewById(R.id.check_report_lv)).getChildCount() == 1);
-        waitFor(() -> ((ImageView) ((ListView) info.findViewById(R.id.screen_lv)).getChildAt(0).findViewById(R.id.series_icon_iv)).getDrawable() instanceof BitmapDrawable);
-        shot(info, "check_info");
-        info.findViewById(R.id.share_bt).performClick();
-        shot(info, "share_pop");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_share_cancle).performClick();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         ResolveInfo page = info.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(WebViewActivity.class.getName(), page.activityInfo.name);
     }
 
     @Test
-    public void reportRowOpensReportDetail() throws Exception {
+    public void reportRowOpensReportDetail() {
         CheckInfoActivity info = openStudy(CT_STUDY);
         waitFor(() -> "1 份报告".equals(text(info.findViewById(R.id.check_report_header), R.id.textView7)));
         ((ListView) info.findViewById(R.id.check_report_lv)).performItemClick(null, 0, 0);
         Intent intent = nextStarted();
         assertEquals("1011", intent.getStringExtra("seriesId"));
-        CheckDetalActivity detal = start(CheckDetalActivity.class, intent);
-        waitFor(() -> text(detal.getWindow().getDecorView(), R.id.detal_conclusion_tv).startsWith("脑实质内稍高密度结节"));
-        assertEquals("头颅CT平扫报告", text(detal.getWindow().getDecorView(), R.id.detal_title_tv));
-        assertTrue(text(detal.getWindow().getDecorView(), R.id.detal_findings_tv).startsWith("脑实质内见"));
-        assertEquals("陈明", text(detal.getWindow().getDecorView(), R.id.detal_doctor_tv));
-        assertEquals("P00123", text(detal.getWindow().getDecorView(), R.id.detal_patient_no_tv));
-        assertEquals("男", text(detal.getWindow().getDecorView(), R.id.detal_gender_tv));
-        assertEquals("45岁", text(detal.getWindow().getDecorView(), R.id.detal_age_tv));
-        shot(detal, "detal");
+        View detal = start(CheckDetalActivity.class, intent).getWindow().getDecorView();
+        waitFor(() -> text(detal, R.id.detal_conclusion_tv).startsWith("脑实质内稍高密度结节"));
+        assertEquals("头颅CT平扫报告", text(detal, R.id.detal_title_tv));
+        assertTrue(text(detal, R.id.detal_findings_tv).startsWith("脑实质内见"));
+        assertEquals("陈明", text(detal, R.id.detal_doctor_tv));
+        assertEquals("P00123", text(detal, R.id.detal_patient_no_tv));
+        assertEquals("男", text(detal, R.id.detal_gender_tv));
+        assertEquals("45岁", text(detal, R.id.detal_age_tv));
     }
 
     @Test
-    public void smartFilmsGoToThePdfViewer() throws Exception {
+    public void smartFilmsGoToThePdfViewer() {
         CheckInfoActivity info = openStudy(CT_STUDY);
         View films = info.findViewById(R.id.smart_film_rl_1);
         waitFor(() -> films.getVisibility() == View.VISIBLE);
@@ -173,7 +161,6 @@ public class StudyInfoTest extends ServerTestBase {
         SmartFilmActivity filmList = start(SmartFilmActivity.class, list[0]);
         ListView lv = filmList.findViewById(R.id.smart_film_lv);
         assertEquals(2, lv.getAdapter().getCount());
-        shot(filmList, "films");
         lv.performItemClick(null, 1, 1);
         Intent pdf = shadowOf(filmList).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
@@ -189,7 +176,8 @@ public class StudyInfoTest extends ServerTestBase {
         waitFor(() -> ((ImageView) series.getChildAt(0).findViewById(R.id.series_icon_iv)).getDrawable() instanceof BitmapDrawable);
         // no free storage: a cleanup dialog in place of the viewer
         series.performItemClick(null, 0, 0);
-        assertEquals(null, shadowOf(ct).getNextStartedActivity());
+        assertNull(shadowOf(ct).getNextStartedActivity());
+        assertEquals("手机存储空间不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         series.performItemClick(null, 0, 0);
         Intent viewer = shadowOf(ct).getNextStartedActivity();
@@ -232,6 +220,14 @@ public class StudyInfoTest extends ServerTestBase {
         waitFor(() -> events.contains("添加关注") && followed.getAdapter().getCount() == 1);
         assertEquals("已关注", favText.getText().toString());
         assertEquals(MR_STUDY, ((ObjListBean) followed.getAdapter().getItem(0)).getStudyId());
+        // opened from the followed list: ticked box, series through patId, back posts nothing
+        followed.performItemClick(null, 0, 0);
+        CheckInfoActivity fromFollowed = start(CheckInfoActivity.class, nextStarted());
+        assertTrue(((CheckBox) fromFollowed.findViewById(R.id.share_iv)).isChecked());
+        waitFor(() -> "1 序列 共 4张".equals(text(fromFollowed.findViewById(R.id.info_came_head), R.id.textView7)));
+        fromFollowed.findViewById(R.id.check_back_iv).performClick();
+        assertTrue(fromFollowed.isFinishing());
+        assertFalse(events.contains("返回"));
         info.findViewById(R.id.share_iv).performClick();
         waitFor(() -> events.contains("取消关注") && followed.getAdapter().getCount() == 0);
         info.findViewById(R.id.check_back_iv).performClick();
@@ -276,8 +272,10 @@ public class StudyInfoTest extends ServerTestBase {
     public void studyPageBridge() {
         loginAs(MOBILE, PASSWORD);
         WebViewActivity page = start(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
-        assertEquals(LINK, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        AndroidToHtml bridge = (AndroidToHtml) shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("android");
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals(LINK, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        AndroidToHtml bridge = (AndroidToHtml) shadowOf(web).getJavascriptInterface("android");
 
         bridge.androidUpdateTitle("检查报告");
         bridge.androidShowReviseBtn("修改");

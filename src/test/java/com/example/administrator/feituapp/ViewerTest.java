@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.example.administrator.feituapp.activitys.CaremaActivity;
 import com.example.administrator.feituapp.activitys.MultiFramePlayActivity;
 import com.example.administrator.feituapp.graffiti.GraffitiView;
+import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.Constants;
+import com.example.administrator.feituapp.widget.MyCenterDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +188,33 @@ public class ViewerTest extends ServerTestBase {
         assertEquals("1/6", text(root, R.id.multi_frame_tv));
         player.findViewById(R.id.multi_back_iv).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void imageListRefreshesExpiredToken() throws Exception {
+        server.setTokenLifeMillis(1);
+        loginAs(MOBILE, PASSWORD);
+        server.setTokenLifeMillis(3600000);
+        String expired = CommonUtils.getToken();
+        Thread.sleep(5);
+        CaremaActivity viewer = open("1011", "10001201");
+        assertEquals("Im:1/5", text(viewer.getWindow().getDecorView(), R.id.detectortilt_tv));
+        assertNotEquals(expired, CommonUtils.getToken());
+    }
+
+    @Test
+    public void imageListLoadsAgainFromNetworkDialog() {
+        String address = System.getProperty("feitu.server");
+        System.setProperty("feitu.server", "http://127.0.0.1:1/"); // nothing listens there
+        CaremaActivity viewer;
+        try {
+            viewer = start(CaremaActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class)
+                    .putExtra("seriesId", "1021").putExtra("hospitalId", "10002307").putExtra("ossKey", "icon1021"));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyCenterDialog);
+        } finally {
+            System.setProperty("feitu.server", address);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> "Im:1/4".equals(text(viewer.getWindow().getDecorView(), R.id.detectortilt_tv)));
     }
 }

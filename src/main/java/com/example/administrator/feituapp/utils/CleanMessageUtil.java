@@ -6,6 +6,7 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 缓存的大小与清除、WebView缓存的删除、手机剩余存储空间
@@ -79,6 +80,6 @@ public class CleanMessageUtil {
             value /= 1024;
             unit++;
         }
-        return new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + units[unit];
+        return new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).toPlainString() + units[unit];
     }
 }
