@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.example.administrator.feituapp.activitys.CaremaActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,5 +83,17 @@ public abstract class ServerTestBase {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a series in the viewer as the study screen does and waits for its first image. */
+    public static CaremaActivity openViewer(String seriesId, String hospitalId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class);
+        intent.putExtra("seriesId", seriesId);
+        intent.putExtra("hospitalId", hospitalId);
+        intent.putExtra("ossKey", "icon" + seriesId);
+        CaremaActivity viewer = start(CaremaActivity.class, intent);
+        FrameLayout container = (FrameLayout) viewer.findViewById(R.id.graffiti_container);
+        waitFor(() -> container.getChildCount() > 0 && container.getChildAt(0).getWidth() > 0);
+        return viewer;
     }
 }

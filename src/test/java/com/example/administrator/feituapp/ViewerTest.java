@@ -43,18 +43,6 @@ public class ViewerTest extends ServerTestBase {
         loginAs(MOBILE, PASSWORD);
     }
 
-    /** Opens a series as the study screen does and waits for its first image. */
-    private static CaremaActivity open(String seriesId, String hospitalId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class);
-        intent.putExtra("seriesId", seriesId);
-        intent.putExtra("hospitalId", hospitalId);
-        intent.putExtra("ossKey", "icon" + seriesId);
-        CaremaActivity viewer = start(CaremaActivity.class, intent);
-        FrameLayout container = (FrameLayout) viewer.findViewById(R.id.graffiti_container);
-        waitFor(() -> container.getChildCount() > 0 && container.getChildAt(0).getWidth() > 0);
-        return viewer;
-    }
-
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -65,7 +53,7 @@ public class ViewerTest extends ServerTestBase {
 
     @Test
     public void showsImageOverlayAndReopensFromCache() throws Exception {
-        CaremaActivity viewer = open("1011", "10001201");
+        CaremaActivity viewer = openViewer("1011", "10001201");
         View root = viewer.getWindow().getDecorView();
         assertEquals("WL: 40", text(root, R.id.windowcenter_tv));
         assertEquals("WW: 400", text(root, R.id.window_width_tv));
@@ -100,21 +88,21 @@ public class ViewerTest extends ServerTestBase {
         byte[] original = Files.readAllBytes(head.toPath());
         Files.write(head.toPath(), new byte[original.length]);
         try {
-            Bitmap cached = ReflectionHelpers.getField(open("1011", "10001201"), "mbitmap");
+            Bitmap cached = ReflectionHelpers.getField(openViewer("1011", "10001201"), "mbitmap");
             assertEquals(0, grey(cached, 32, 32));
         } finally {
             Files.write(head.toPath(), original);
         }
 
         // The MR series, whose header comes as 7z, shows with its own window.
-        CaremaActivity mr = open("1021", "10002307");
+        CaremaActivity mr = openViewer("1021", "10002307");
         assertEquals("WL: 300", text(mr.getWindow().getDecorView(), R.id.windowcenter_tv));
         assertEquals("Im:1/4", text(mr.getWindow().getDecorView(), R.id.detectortilt_tv));
     }
 
     @Test
     public void pagesSeeksAndPlays() {
-        CaremaActivity viewer = open("1011", "10001201");
+        CaremaActivity viewer = openViewer("1011", "10001201");
         View root = viewer.getWindow().getDecorView();
         SeekBar bar = (SeekBar) viewer.findViewById(R.id.progress_bar);
         View next = viewer.findViewById(R.id.nextpage_iv);
@@ -160,7 +148,7 @@ public class ViewerTest extends ServerTestBase {
 
     @Test
     public void playsMultiFrameImage() {
-        CaremaActivity viewer = open("1031", "10002307");
+        CaremaActivity viewer = openViewer("1031", "10002307");
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.multiframe_play_rl).getVisibility());
         viewer.findViewById(R.id.multiframe_play_iv).performClick();
         Intent intent = shadowOf(viewer).getNextStartedActivity();
@@ -197,7 +185,7 @@ public class ViewerTest extends ServerTestBase {
         server.setTokenLifeMillis(3600000);
         String expired = CommonUtils.getToken();
         Thread.sleep(5);
-        CaremaActivity viewer = open("1011", "10001201");
+        CaremaActivity viewer = openViewer("1011", "10001201");
         assertEquals("Im:1/5", text(viewer.getWindow().getDecorView(), R.id.detectortilt_tv));
         assertNotEquals(expired, CommonUtils.getToken());
     }

@@ -1,6 +1,5 @@
 package com.example.administrator.feituapp;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,13 +32,8 @@ public class ViewerToolsTest extends ServerTestBase {
     @Before
     public void openCtSeries() {
         loginAs(MOBILE, PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class);
-        intent.putExtra("seriesId", "1011");
-        intent.putExtra("hospitalId", "10001201");
-        intent.putExtra("ossKey", "icon1011");
-        viewer = start(CaremaActivity.class, intent);
+        viewer = openViewer("1011", "10001201");
         FrameLayout container = (FrameLayout) viewer.findViewById(R.id.graffiti_container);
-        waitFor(() -> container.getChildCount() > 0 && container.getChildAt(0).getWidth() > 0);
         graffiti = (GraffitiView) container.getChildAt(0);
         touch = viewer.findViewById(R.id.graffiti_container_float);
     }
