@@ -3,6 +3,7 @@ package com.example.administrator.feituapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -115,10 +116,20 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
-    public void smsCodeLogin() {
-        InPutMessCodeActivity code = sendCode(openFill(R.id.message_login), MOBILE);
-        assertEquals(SHOW, enterCode(code, MOBILE).getComponent().getClassName());
+    public void smsCodeLogin() throws Exception {
+        loginAs(MOBILE, PASSWORD);
+        SPUtils.put("isRember", false); // logged out
+        String mobile = "13900139000";
+        InPutMessCodeActivity code = sendCode(openFill(R.id.message_login), mobile);
+        assertEquals(SHOW, enterCode(code, mobile).getComponent().getClassName());
         enterWrongCode(code);
+
+        // It keeps no password: the next start shows the number and logs in as nobody by itself.
+        MainActivity relaunched = start(MainActivity.class, null);
+        assertEquals(mobile, ((EditText) relaunched.findViewById(R.id.user_name)).getText().toString());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(relaunched).getNextStartedActivity());
     }
 
     @Test

@@ -207,8 +207,14 @@ public class HomeTest extends ServerTestBase {
         waitFor(() -> "输入旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
         old.setText("654321");
         update.findViewById(R.id.sure_password_btn).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("13900139000", serverUser("13900139000", "222222").getMobile());
+        Intent login = nextStarted();
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, login); // no auto-login with the old password
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("输入旧密码错误", ShadowToast.getTextOfLatestToast());
+        loginAs("13900139000", "222222");
     }
 
     private static void sure(UpdatePassWordActivity update, String toast) {

@@ -269,7 +269,7 @@ public class StudyInfoTest extends ServerTestBase {
     }
 
     @Test
-    public void studyPageBridge() {
+    public void studyPageBridge() throws Exception {
         loginAs(MOBILE, PASSWORD);
         WebViewActivity page = start(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         WebView web = page.findViewById(R.id.web_view);
@@ -294,8 +294,10 @@ public class StudyInfoTest extends ServerTestBase {
         assertEquals(CaremaActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("1011", viewer.getStringExtra("seriesId"));
 
-        bridge.androidRequestError("500");
-        assertEquals("服务器异常，错误码:500", ShadowToast.getTextOfLatestToast());
+        Thread js = new Thread(() -> bridge.androidRequestError("404")); // pages call on their own thread
+        js.start();
+        js.join();
+        waitFor(() -> "服务器异常，错误码:404".equals(ShadowToast.getTextOfLatestToast()));
         bridge.androidGoBack();
         waitFor(page::isFinishing);
     }

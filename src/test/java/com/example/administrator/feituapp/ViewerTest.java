@@ -118,6 +118,11 @@ public class ViewerTest extends ServerTestBase {
         bar.setProgress(50);
         viewer.onStopTrackingTouch(bar);
         waitFor(() -> "Im:2/5".equals(text(root, R.id.detectortilt_tv)));
+        // Reset goes back to the first image, so the next page is the second.
+        viewer.findViewById(R.id.imageView15).performClick();
+        assertEquals("Im:1/5", text(root, R.id.detectortilt_tv));
+        next.performClick();
+        waitFor(() -> "Im:2/5".equals(text(root, R.id.detectortilt_tv)));
 
         // Play advances on its own; the page buttons are disabled meanwhile.
         viewer.findViewById(R.id.pay_rb).performClick();

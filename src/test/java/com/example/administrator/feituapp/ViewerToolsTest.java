@@ -91,9 +91,9 @@ public class ViewerToolsTest extends ServerTestBase {
 
         viewer.findViewById(R.id.tv_preinstall).performClick();
         assertEquals(View.GONE, popupView(R.id.tv_1280).getVisibility());
-        assertEquals("肺窗", ((TextView) popupView(R.id.tv_640)).getText().toString());
-        popupView(R.id.tv_640).performClick();
-        assertEquals("WL: -400", text(R.id.windowcenter_tv));
+        assertEquals("骨窗", ((TextView) popupView(R.id.tv_80)).getText().toString());
+        popupView(R.id.tv_80).performClick();
+        assertEquals("WL: 300", text(R.id.windowcenter_tv));
         assertEquals("WW: 1500", text(R.id.window_width_tv));
 
         int red = shownRed();

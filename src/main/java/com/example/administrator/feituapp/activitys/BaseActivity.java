@@ -51,11 +51,9 @@ public class BaseActivity extends AppCompatActivity {
                     SPUtils.put("id", user.getId());
                     SPUtils.put("token", user.getToken());
                     SPUtils.put("isRember", true);
-                    if ("1".equals(type)) {
-                        //保存账号密码用于自动登录
-                        getSharedPreferences("authoInfo", MODE_PRIVATE).edit()
-                                .putString("mobile", mobile).putString("password", password).commit();
-                    }
+                    //保存账号密码用于自动登录,短信验证码登录不保存密码
+                    getSharedPreferences("authoInfo", MODE_PRIVATE).edit()
+                            .putString("mobile", mobile).putString("password", "1".equals(type) ? password : "").commit();
                     getSharedPreferences("content", MODE_PRIVATE).edit()
                             .putString("skill", user.getSkill()).putString("introduce", user.getIntroduce()).commit();
                     getSharedPreferences("cardinfo", MODE_PRIVATE).edit().putString("photoKey", user.getPhotoKey()).commit();

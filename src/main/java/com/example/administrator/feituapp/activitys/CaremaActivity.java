@@ -657,6 +657,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 SPUtils.put("WL", 0);
                 // Reset clears the saved window, so the first image is drawn with its own window
                 // and level. It is loaded from cache when possible, otherwise downloaded.
+                photoIndex = 0;
                 if (setData(0)) {
                     detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
                 } else {
@@ -961,6 +962,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 //80
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 if ("CT".equals(dicomType)) {
                     //骨窗
                     int[] rescale = CommonUtils.getDicomOperator().rescale(300, 1500);
@@ -1076,6 +1078,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.tv_2560:
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 int[] rescale1 = CommonUtils.getDicomOperator().rescale(2560, 5120);
                 SPUtils.put("WL", 2560);
                 SPUtils.put("WW", 5120);

@@ -126,6 +126,8 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
                     if (body != null && body.getCode().equals("E0006")) {
                         ToastUtils.toastMessage(UpdatePassWordActivity.this, "输入旧密码错误");
                     } else if (body != null && "N0000".equals(body.getCode())) {
+                        //旧密码已失效,不再自动登录
+                        SPUtils.put("isRember", false);
                         Intent intent = new Intent(UpdatePassWordActivity.this, MainActivity.class);
                         startActivity(intent);
                         MyApplication.getInstance().destory();

@@ -111,7 +111,15 @@ public class AndroidToHtml {
          * 处理错误数据
          */
         try {
-            ((WebViewActivity) mActivity).getBackCode(Integer.valueOf(errorCode));
+            final int code = Integer.valueOf(errorCode);
+            final WebViewActivity activity = (WebViewActivity) mActivity;
+            //js在子线程调用,回到主线程处理
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getBackCode(code);
+                }
+            });
         } catch (Exception e) {
         }
     }
