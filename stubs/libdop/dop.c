@@ -16,9 +16,8 @@
  * takes lo..hi from the smallest..largest value of the image; a window below 1 otherwise counts
  * as 1. MONOCHROME1 gives 255 - grey. RGB (3 samples of 8 bits, interleaved when planes_config
  * is false, planar when true) is passed through unwindowed; its pixel value is the samples' mean.
- * Out ints: 0xFF000000 | R << 16 | G << 8 | B (android.graphics.Color order). Checked under
- * Robolectric's native graphics, the app's host: Bitmap.copyPixelsFromBuffer(IntBuffer) of an
- * ARGB_8888 bitmap then reads back with getPixel as the same colour (its pixel memory is B, G, R, A).
+ * Out ints: 0xFF000000 | R << 16 | G << 8 | B (android.graphics.Color order), the colour ints
+ * that MyBitmap hands to Bitmap.setPixels.
  * Returns 0, or -1 when the input does not fit (nothing is kept then).
  */
 #include <jni.h>

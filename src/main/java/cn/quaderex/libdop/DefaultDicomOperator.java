@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -130,14 +131,15 @@ public class DefaultDicomOperator implements DicomOperator {
 
         ImageJson imageJson = null;
 
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         try {
             int len;
             byte[] b = new byte[4096];
             while ((len = in.read(b)) != -1) {
-                sb.append(new String(b, 0, len));
+                sb.write(b, 0, len);
             }
-            String jsonStr = sb.toString();
+            // Decoded once, so a character split between two reads stays whole.
+            String jsonStr = sb.toString("UTF-8");
             imageJson = formatJson(jsonStr);
         } catch (IOException e) {
             Log.e("ContentValues", "dop formatJson: ", e);

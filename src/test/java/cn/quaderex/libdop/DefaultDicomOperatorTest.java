@@ -83,5 +83,7 @@ public class DefaultDicomOperatorTest {
             assertEquals(0xFFFF0000, b.getPixel(0, 0));
             assertEquals(0xFF0080FF, b.getPixel(1, 0));
         }
+        // RGB888 bytes, the other overload, give opaque pixels.
+        assertEquals(0xFF808080, MyBitmap.createMyBitmap(new byte[]{(byte) 128, (byte) 128, (byte) 128}, 1, 1).getPixel(0, 0));
     }
 }

@@ -1,10 +1,12 @@
 package com.example.administrator.feituapp;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,8 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,18 +205,72 @@ public class ViewerTest extends ServerTestBase {
     }
 
     @Test
-    public void imageListLoadsAgainFromNetworkDialog() {
-        String address = System.getProperty("feitu.server");
-        System.setProperty("feitu.server", "http://127.0.0.1:1/"); // nothing listens there
-        CaremaActivity viewer;
-        try {
-            viewer = start(CaremaActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class)
-                    .putExtra("seriesId", "1021").putExtra("hospitalId", "10002307").putExtra("ossKey", "icon1021"));
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyCenterDialog);
-        } finally {
-            System.setProperty("feitu.server", address);
+    public void imageListLoadsAgainFromNetworkDialogOrReset() {
+        // The list fails with no server; then 确定 on the dialog, or reset, loads it with the series' hospital.
+        for (int button : new int[]{R.id.dialog_sure, R.id.imageView15}) {
+            String address = System.getProperty("feitu.server");
+            System.setProperty("feitu.server", "http://127.0.0.1:1/"); // nothing listens there
+            Dialog before = ShadowDialog.getLatestDialog();
+            CaremaActivity viewer;
+            try {
+                viewer = start(CaremaActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class)
+                        .putExtra("seriesId", "1021").putExtra("hospitalId", "10002307").putExtra("ossKey", "icon1021"));
+                waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MyCenterDialog);
+            } finally {
+                System.setProperty("feitu.server", address);
+            }
+            (button == R.id.dialog_sure ? ShadowDialog.getLatestDialog().findViewById(button) : viewer.findViewById(button)).performClick();
+            waitFor(() -> "Im:1/4".equals(text(viewer.getWindow().getDecorView(), R.id.detectortilt_tv)));
         }
+    }
+
+    @Test
+    public void downloadFailsOrIsLeftMidway() throws Exception {
+        try (Stream<Path> cached = Files.walk(Paths.get(Constants.SDJSon))) {
+            cached.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(Paths.get(Constants.SDJSon))).forEach(f -> f.toFile().delete());
+        }
+        CaremaActivity viewer = openViewer("1011", "10001201");
+        View root = viewer.getWindow().getDecorView();
+        // A failed download shows the network dialog; its 确定 loads the image again.
+        OkHttpClient client = ReflectionHelpers.getField(viewer, "httpClient");
+        ReflectionHelpers.setField(viewer, "httpClient", new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        Dialog before = ShadowDialog.getLatestDialog();
+        viewer.findViewById(R.id.nextpage_iv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MyCenterDialog);
+        ReflectionHelpers.setField(viewer, "httpClient", client);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
-        waitFor(() -> "Im:1/4".equals(text(viewer.getWindow().getDecorView(), R.id.detectortilt_tv)));
+        waitFor(() -> "Im:2/5".equals(text(root, R.id.detectortilt_tv)));
+
+        // Sought on while image 3 downloads, image 5 shows its own disc (at x 32; image 3's is at x 24).
+        Handler handler = ReflectionHelpers.getField(viewer, "mHander");
+        SeekBar bar = (SeekBar) viewer.findViewById(R.id.progress_bar);
+        Object call = ReflectionHelpers.getField(viewer, "call");
+        bar.setProgress(60);
+        viewer.onStopTrackingTouch(bar);
+        waitFor(() -> ReflectionHelpers.getField(viewer, "call") != call);
+        bar.setProgress(100);
+        viewer.onStopTrackingTouch(bar);
+        for (int i = 0; i < 300 && !handler.hasMessages(2); i++) { // image 3's head arrives late
+            Thread.sleep(10);
+        }
+        waitFor(() -> "Im:5/5".equals(text(root, R.id.detectortilt_tv)));
+        Bitmap image = ReflectionHelpers.getField(viewer, "mbitmap");
+        assertTrue(grey(image, 32, 24) > grey(image, 20, 24));
+
+        // A new frame rate while a frame downloads: play goes on.
+        CaremaActivity mr = openViewer("1021", "10002307");
+        Handler mrHandler = ReflectionHelpers.getField(mr, "mHander");
+        Object mrCall = ReflectionHelpers.getField(mr, "call");
+        mr.findViewById(R.id.pay_rb).performClick();
+        waitFor(() -> ReflectionHelpers.getField(mr, "call") != mrCall);
+        for (int i = 0; i < 300 && !(mrHandler.hasMessages(1) && mrHandler.hasMessages(2)); i++) {
+            Thread.sleep(10);
+        }
+        SeekBar fps = (SeekBar) mr.findViewById(R.id.frame_rate_bar);
+        fps.setProgress(10);
+        mr.onStopTrackingTouch(fps);
+        waitFor(() -> "Im:3/4".equals(text(mr.getWindow().getDecorView(), R.id.detectortilt_tv)));
     }
 }

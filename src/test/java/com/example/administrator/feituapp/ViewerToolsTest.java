@@ -105,6 +105,13 @@ public class ViewerToolsTest extends ServerTestBase {
         waitFor(() -> "WW: 400".equals(text(R.id.window_width_tv)));
         assertEquals("WL: 40", text(R.id.windowcenter_tv));
         assertEquals(1f, graffiti.getScale(), 0f);
+
+        // A tap after reset keeps the images' own window for the next image.
+        send(MotionEvent.ACTION_DOWN, 100, 100);
+        send(MotionEvent.ACTION_UP, 100, 100);
+        viewer.findViewById(R.id.nextpage_iv).performClick();
+        waitFor(() -> "Im:2/5".equals(text(R.id.detectortilt_tv)));
+        assertEquals("WW: 400", text(R.id.window_width_tv));
     }
 
     @Test
@@ -120,9 +127,10 @@ public class ViewerToolsTest extends ServerTestBase {
 
         viewer.findViewById(R.id.tv_conver).performClick();
         popupView(R.id.clockwise_ll).performClick();
-        assertEquals(90, graffiti.getRotateDegree());
+        popupView(R.id.clockwise_ll).performClick();
+        assertEquals(180, graffiti.getRotateDegree());
         popupView(R.id.unclockwise_ll).performClick();
-        assertEquals(0, graffiti.getRotateDegree());
+        assertEquals(90, graffiti.getRotateDegree());
     }
 
     @Test

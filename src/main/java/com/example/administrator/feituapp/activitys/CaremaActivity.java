@@ -221,9 +221,13 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
 
     private void prepearData(int flag) {
-        if (flag == 0) {
-            // Index 0 is loaded straight away. Other indexes first fetch the image list if it has
-            // not arrived.
+        // A new image starts with no half pair, so a head or JSON kept for another image is not
+        // shown with this one.
+        objHead = null;
+        baisJson = null;
+        if (flag == 0 && rawKeyList != null) {
+            // Index 0 is loaded straight away once the image list has arrived. Otherwise the list is
+            // fetched first.
             progress_photo.setVisibility(View.VISIBLE);
             //加载时禁用翻页
             if (checkBtn) {
@@ -240,7 +244,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             if (rawKeyList == null) {
                 Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
                 PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-                retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), "hospital", "V2.1", CommonUtils.getToken());
+                retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
                 hospital.enqueue(new retrofit2.Callback<ImaBean>() {
                     @Override
                     public void onResponse(retrofit2.Call<ImaBean> call, Response<ImaBean> response) {
@@ -251,6 +255,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             //设置滑动条Max
                             FLING_MIN_VELOCITY = response.body().getResult().getObjList().size();
                             photoLoadData(flag);
+                        } else {
+                            getBackCode(response.code());
                         }
                     }
 
@@ -388,6 +394,15 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    // A download cancelled by the seek bar is no failure.
+                    if (!call.isCanceled()) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getNetWorkDialog(null, "连接服务器超时，请重新加载", "取消", "确定");
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -544,6 +559,10 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     // rather than from the detector's e1.
                     SPUtils.put("downX", mTouchLastX);
                     SPUtils.put("downY", mTouchLastY);
+                    // Until a drag changes them, lifting the finger saves the window in force
+                    // (a preset's, or 0 after reset).
+                    ww = (int) SPUtils.get("WW", 0);
+                    wl = (int) SPUtils.get("WL", 0);
 
 
                     break;
@@ -1144,9 +1163,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.progress_bar:
-                // Cancels the download in flight and drops queued JSON/HEAD results. This stops a
-                // late result for an image that is no longer selected from being decoded and
-                // shown.
+                // Cancels the last download in flight and drops queued JSON/HEAD results. A late
+                // result for an image that is no longer selected is dropped by the handler.
                 if (call != null) {
                     call.cancel();
                 }
@@ -1172,6 +1190,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.frame_rate_bar:
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
+                // The dropped frame will not show, so the next tick may step on.
+                playFlag = true;
                 //控制时间
                 int frame = seekBar.getProgress();
                 // The timer and task are dropped before each restart because start() only
@@ -1221,6 +1241,10 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A file of an image the user has since left is not paired with the one now wanted.
+            if (msg.what != PLAY_FRAM && msg.arg1 != photoIndex) {
+                return;
+            }
             switch (msg.what) {
                 case JSON_DATA:
                     // JSON arrival: it is kept for showPicture, and its header fields are shown at

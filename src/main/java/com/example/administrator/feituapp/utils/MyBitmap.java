@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 
 /**
  * 创建Bitmap类
@@ -25,7 +24,7 @@ public class MyBitmap {
                 colors[nPosc] = data[nPosd];
                 colors[nPosc + 1] = data[nPosd + 1];
                 colors[nPosc + 2] = data[nPosd+2];
-                colors[nPosc + 3] = (byte) 0;
+                colors[nPosc + 3] = (byte) 0xff;
             }
         }
 
@@ -49,8 +48,8 @@ public class MyBitmap {
             // 根据Bitmap模式创建一个图片对象
             bitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
-            // 将像素点复制
-            bitmap.copyPixelsFromBuffer(IntBuffer.wrap(data));
+            // 将像素点复制(按颜色值写入,与位图的内存字节序无关)
+            bitmap.setPixels(data, 0, width, 0, 0, width, height);
             return bitmap;
         }
     }
