@@ -82,7 +82,12 @@ public class AccountsTest extends ServerTestBase {
         type(set, R.id.textView5, "abc124");
         click(set, R.id.btn_complete);
         assertEquals("输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_set_pwd, ""); // both cleared: nothing to submit
+        type(set, R.id.textView5, "");
+        assertFalse(set.findViewById(R.id.btn_complete).isEnabled());
+        type(set, R.id.et_set_pwd, "abc123");
         type(set, R.id.textView5, "abc123");
+        assertTrue(set.findViewById(R.id.btn_complete).isEnabled());
         click(set, R.id.btn_complete);
         assertEquals(SHOW, nextStarted().getComponent().getClassName());
 

@@ -146,6 +146,17 @@ public class HomeTest extends ServerTestBase {
         AuthBean.ResultBean user = serverUser(MOBILE, PASSWORD);
         assertEquals("胸部CT", user.getSkill());
         assertEquals("十年阅片经验", user.getIntroduce());
+
+        personal.findViewById(R.id.personal_skill_ll).performClick();
+        good = start(GoodActivity.class, nextStarted());
+        String address = System.getProperty("feitu.server");
+        System.setProperty("feitu.server", "http://127.0.0.1:1/"); // offline: nothing listens there
+        try {
+            good.findViewById(R.id.imageView8).performClick();
+            waitFor(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("feitu.server", address);
+        }
     }
 
     @Test

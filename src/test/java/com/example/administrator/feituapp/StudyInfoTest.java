@@ -147,6 +147,12 @@ public class StudyInfoTest extends ServerTestBase {
     }
 
     @Test
+    public void checkExtraStillLoadsTheStudy() {
+        CheckInfoActivity info = start(CheckInfoActivity.class, studyIntent(CT_STUDY).putExtra("check", "1"));
+        waitFor(() -> "1 份报告".equals(text(info.findViewById(R.id.check_report_header), R.id.textView7)));
+    }
+
+    @Test
     public void smartFilmsGoToThePdfViewer() {
         CheckInfoActivity info = openStudy(CT_STUDY);
         View films = info.findViewById(R.id.smart_film_rl_1);

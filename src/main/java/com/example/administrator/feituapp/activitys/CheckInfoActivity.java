@@ -114,10 +114,10 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
             isSelect = intent.getBooleanExtra("isSelect",false);
             LogeUtils.e("检查详情页面isSelect"+isSelect);
             LogeUtils.e("拿到是否关注的数据fouce"+fouce);
-            // The patient object is read only when the "check" extra is empty. Every loader below
-            // reads patient.
+            // Every loader below reads patient. The header is filled only when the "check" extra
+            // is empty.
+            patient = (HosPitalList.ResultBean.ObjListBean) intent.getSerializableExtra("patient");
             if (TextUtils.isEmpty(check)) {
-                patient = (HosPitalList.ResultBean.ObjListBean) intent.getSerializableExtra("patient");
                 patientName.setText(patient.getName());
                 String gender = patient.getGender();
                 String age = patient.getAge();
@@ -521,14 +521,14 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
 
                         //写入缓存文件后进行解压
                         Log.e("进行解压", "onResponse: " + bytes.length);
-                        // The millisecond clock is truncated to int. It only serves to vary the
-                        // file name.
-                        int i = (int) System.currentTimeMillis();
-                        String fileMyJsonPath = getCacheDir().getAbsolutePath() + "icon" + i + ".icon";
+                        // A new file of its own in the cache dir for each icon, since replies
+                        // come on parallel threads.
+                        String fileMyJsonPath = File.createTempFile("icon", ".icon", getCacheDir()).getAbsolutePath();
                         FileOutputStream fileOutputStream = new FileOutputStream(fileMyJsonPath);
-                        fileOutputStream.write(bytes, 0, bytes.length);
-                        fileOutputStream.flush();
-                        if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.write(bytes, 0, bytes.length);
+                            fileOutputStream.flush();
+                        } finally {
                             fileOutputStream.close();
                         }
                         // Extraction happens on a separate thread, and the result comes back to
@@ -548,9 +548,9 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                 super.run();
                 int flagTime = (int) System.currentTimeMillis();
                 //将缓存文件夹下的图片或者解压包放到解压包里
-                boolean ishead = Un7Zip.extract7z(IconDcom, getCacheDir().getPath() + flagTime);
+                boolean ishead = Un7Zip.extract7z(IconDcom, IconDcom + flagTime);
                 if (ishead) {
-                    String headPath = getCacheDir().getAbsolutePath() + flagTime;
+                    String headPath = IconDcom + flagTime;
                     File file = new File(headPath);
                     String absolutePath = file.listFiles()[0].getAbsolutePath();
                     byte[] bytes2 = RWutils.loadFileFromSDCard(absolutePath);
@@ -671,7 +671,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
-
+                getNetWorkDialog(null, "网络异常，请重新加载", "取消", "确定");
             }
         });
     }
@@ -794,7 +794,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                                    if (response.code()==200){
                                        // Only the first entry's cloudReport is used, and empty
                                        // values are skipped.
-                                       if (!TextUtils.isEmpty(response.body().getResult().getObjList().get(0).getCloudReport())){
+                                       if (!response.body().getResult().getObjList().isEmpty() && !TextUtils.isEmpty(response.body().getResult().getObjList().get(0).getCloudReport())){
                                            pdfList.add(response.body().getResult().getObjList().get(0).getCloudReport());
                                        }
 

@@ -228,6 +228,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
+                ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请检查网络");
             }
         });
     }
@@ -278,7 +279,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
-
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请检查网络");
                         }
                     });
                 } else if (trim.endsWith("找回密码")) {
@@ -302,7 +303,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
-
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请检查网络");
                         }
                     });
                 } else if (trim.endsWith("短信验证码登陆")) {
@@ -327,6 +328,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
                             Log.e("短信验证码", "Throwable t");
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请检查网络");
                         }
                     });
                 }

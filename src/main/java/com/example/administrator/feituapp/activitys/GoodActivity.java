@@ -201,7 +201,7 @@ public class GoodActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AuthBean> call, Throwable t) {
-
+                ToastUtils.toastMessage(GoodActivity.this, "网络异常，请检查网络");
             }
         });
     }

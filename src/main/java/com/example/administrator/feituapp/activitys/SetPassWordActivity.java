@@ -125,6 +125,7 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
             if(temp.length() < 6 && temp.length() != 20){
                 //temp是输入新密码的实例
                 etSetPwd.setTextColor(Color.GRAY);
+                btnComplete.setEnabled(false);
             } else if(etSetPwd.length() > 0){
                 etSetPwd.setTextColor(Color.BLACK);
                 btnComplete.setEnabled(true);
@@ -214,7 +215,7 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
 
                        @Override
                        public void onFailure(Call<PwdResFbean> call, Throwable t) {
-
+                           ToastUtils.toastMessage(SetPassWordActivity.this, "网络异常，请检查网络");
                        }
                    });
                }else if(againNumber){
@@ -241,7 +242,7 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
 
                        @Override
                        public void onFailure(Call<MessBean> call, Throwable t) {
-
+                           ToastUtils.toastMessage(SetPassWordActivity.this, "网络异常，请检查网络");
                        }
                    });
                }

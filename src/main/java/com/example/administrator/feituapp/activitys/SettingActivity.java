@@ -146,9 +146,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.clean_tv:
-                if(myCenterDialog == null){
-                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
-                }
+                myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
                 myCenterDialog.show();
                     try {
                         myCenterDialog.setTextContent(CleanMessageUtil.getTotalCacheSize(getApplication()));
@@ -166,9 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(aboutUS);
                 break;
             case R.id.services_tv:
-                if(myCenterDialog == null){
-                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
-                }
+                myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
                 myCenterDialog.show();
                 myCenterDialog.setTextContent("400-1234567");
                 myCenterDialog.setOnCenterItemClickListener(this);

@@ -143,7 +143,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<MessBean> call, Throwable t) {
-
+                ToastUtils.toastMessage(UpdatePassWordActivity.this, "网络异常，请检查网络");
             }
         });
 
