@@ -146,7 +146,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.clean_tv:
-                myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
+                // A dialog closed by back or outside touch is not reused: its title may be the other one.
+                if(myCenterDialog == null || !myCenterDialog.isShowing()){
+                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
+                }
                 myCenterDialog.show();
                     try {
                         myCenterDialog.setTextContent(CleanMessageUtil.getTotalCacheSize(getApplication()));
@@ -164,7 +167,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(aboutUS);
                 break;
             case R.id.services_tv:
-                myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
+                if(myCenterDialog == null || !myCenterDialog.isShowing()){
+                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
+                }
                 myCenterDialog.show();
                 myCenterDialog.setTextContent("400-1234567");
                 myCenterDialog.setOnCenterItemClickListener(this);
