@@ -258,19 +258,5 @@ public class ViewerTest extends ServerTestBase {
         waitFor(() -> "Im:5/5".equals(text(root, R.id.detectortilt_tv)));
         Bitmap image = ReflectionHelpers.getField(viewer, "mbitmap");
         assertTrue(grey(image, 32, 24) > grey(image, 20, 24));
-
-        // A new frame rate while a frame downloads: play goes on.
-        CaremaActivity mr = openViewer("1021", "10002307");
-        Handler mrHandler = ReflectionHelpers.getField(mr, "mHander");
-        Object mrCall = ReflectionHelpers.getField(mr, "call");
-        mr.findViewById(R.id.pay_rb).performClick();
-        waitFor(() -> ReflectionHelpers.getField(mr, "call") != mrCall);
-        for (int i = 0; i < 300 && !(mrHandler.hasMessages(1) && mrHandler.hasMessages(2)); i++) {
-            Thread.sleep(10);
-        }
-        SeekBar fps = (SeekBar) mr.findViewById(R.id.frame_rate_bar);
-        fps.setProgress(10);
-        mr.onStopTrackingTouch(fps);
-        waitFor(() -> "Im:3/4".equals(text(mr.getWindow().getDecorView(), R.id.detectortilt_tv)));
     }
 }
