@@ -120,7 +120,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * True while multi-frame playback is stopped.
      */
-    private boolean checkBtn = true;
+    private boolean playStopped = true;
     private RadioButton playBtn;
 
     private String ossKey;
@@ -128,7 +128,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * Holds the number of images in the series, set from the list response.
      */
-    private int FLING_MIN_VELOCITY = 0;
+    private int imageCount = 0;
     boolean mIsBusy = false;
     private String hospitalId;
     private String tokenKey;
@@ -170,7 +170,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * True while a drawing tool is selected; touches then go to the graffiti view.
      */
-    private boolean flagStep = false;
+    private boolean drawingMode = false;
 
     //控制多帧播放
     private boolean playFlag = true;
@@ -220,32 +220,32 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     private float mToucheCentreYOnGraffiti;
 
 
-    private void prepearData(int flag) {
+    private void prepearData(int index) {
         // A new image starts with no half pair, so a head or JSON kept for another image is not
         // shown with this one.
         objHead = null;
         baisJson = null;
-        if (flag == 0 && rawKeyList != null) {
+        if (index == 0 && rawKeyList != null) {
             // Index 0 is loaded straight away once the image list has arrived. Otherwise the list is
             // fetched first.
             progress_photo.setVisibility(View.VISIBLE);
             //加载时禁用翻页
-            if (checkBtn) {
+            if (playStopped) {
                 lostFous();
             }
             progress_photo.setProgress(20);
-            photoLoadData(flag);
+            photoLoadData(index);
         } else {
             progress_photo.setVisibility(View.VISIBLE);
             progress_photo.setProgress(0);
-            if (checkBtn) {
+            if (playStopped) {
                 lostFous();
             }
             if (rawKeyList == null) {
                 Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
                 PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-                retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
-                hospital.enqueue(new retrofit2.Callback<ImaBean>() {
+                retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
+                imageInfoData.enqueue(new retrofit2.Callback<ImaBean>() {
                     @Override
                     public void onResponse(retrofit2.Call<ImaBean> call, Response<ImaBean> response) {
                         if (response.code() == 200) {
@@ -253,8 +253,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             //原始的key值
                             rawKeyList = response.body().getResult().getObjList();
                             //设置滑动条Max
-                            FLING_MIN_VELOCITY = response.body().getResult().getObjList().size();
-                            photoLoadData(flag);
+                            imageCount = response.body().getResult().getObjList().size();
+                            photoLoadData(index);
                         } else {
                             getBackCode(response.code());
                         }
@@ -267,7 +267,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     }
                 });
             } else {
-                photoLoadData(flag);
+                photoLoadData(index);
             }
         }
     }
@@ -347,41 +347,41 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
     }
 
-    public void jsonDcomPre(String jsonDcom, int flag) {
+    public void jsonDcomPre(String jsonDcom, int index) {
         Log.e(" jsonDcomPre", "压缩json");
         // Extracts into a directory named from ossKey, "json" and the image index. The first file
         // listed there is taken as the JSON, and the bytes are posted to the main thread.
-        boolean b = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + flag);
+        boolean b = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + index);
         if (b) {
-            String absolutePath = Constants.SDJSon + ossKey + "json" + flag;
+            String absolutePath = Constants.SDJSon + ossKey + "json" + index;
             File file = new File(absolutePath);
 
             byte[] jsonBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = JSON_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
 
             message.obj = jsonBytes;
             mHander.sendMessage(message);
         }
     }
 
-    private void headDcomp(String headDcom, int flag) {
+    private void headDcomp(String headDcom, int index) {
         // Same pattern for the pixel head file, stored under "head" plus the image index.
-        boolean ishead = Un7Zip.extract7z(headDcom, Constants.SDJSon + ossKey + "head" + flag);
+        boolean ishead = Un7Zip.extract7z(headDcom, Constants.SDJSon + ossKey + "head" + index);
         if (ishead) {
-            String headPath = Constants.SDJSon + ossKey + "head" + flag;
+            String headPath = Constants.SDJSon + ossKey + "head" + index;
             File file = new File(headPath);
             byte[] headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = HEAD_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
             message.obj = headBytes;
             mHander.sendMessage(message);
         }
     }
 
-    private void downLoadReFiles(String url, String nameP, int flag) {
+    private void downLoadReFiles(String url, String nameP, int index) {
         if ("token Expires!".equals(url)) {
             // The server returns this text in place of a URL when the token is no longer accepted,
             // so the screen closes.
@@ -417,7 +417,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     // other type is treated as a 7z archive.
                     if (header.contains("NONE")) {
                         if (nameP.contains("json")) {
-                            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + flag;
+                            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
                             new File(fileMyJsonPath);
                             FileOutputStream fileOutputStream = new FileOutputStream(fileMyJsonPath);
                             fileOutputStream.write(bytes, 0, bytes.length);
@@ -428,7 +428,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             RWutils.loadFileFromSDCard(fileMyJsonPath);
                             Message message = mHander.obtainMessage();
                             message.what = JSON_DATA;
-                            message.arg1 = flag;
+                            message.arg1 = index;
                             message.obj = bytes;
                             mHander.sendMessage(message);
                         }
@@ -447,7 +447,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                                 fileOutputStream.close();
                             }
                             //解压
-                            jsonDcomPre(fileMyJsonPath, flag);
+                            jsonDcomPre(fileMyJsonPath, index);
                         } else if (nameP.contains("head")) {
                             int i = (int) System.currentTimeMillis();
                             String fileMyHeadPath = getCacheDir().getAbsolutePath() + "json" + i + ".head";
@@ -459,7 +459,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             }
                             //解压
                             progress_photo.setProgress(60);
-                            headDcomp(fileMyHeadPath, flag);
+                            headDcomp(fileMyHeadPath, index);
                         }
                     }
                 }
@@ -542,7 +542,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     public boolean onTouch(View view, MotionEvent motionEvent) {
         boolean result = true;
         //移动和涂鸦切换
-        if (flagStep) {
+        if (drawingMode) {
             result = mGraffitiView.onTouchEvent(motionEvent);
         } else if (mGraffitiView == null) {
             return result;
@@ -678,14 +678,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 // and level. It is loaded from cache when possible, otherwise downloaded.
                 photoIndex = 0;
                 if (setData(0)) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                 } else {
                     prepearData(0);
                 }
                 progress_sb.setProgress(0);
                 playBtn.setChecked(false);
                 stopTimer();
-                checkBtn = true;
+                playStopped = true;
                 bt_rg.setVisibility(View.VISIBLE);
                 frame_rate_ll.setVisibility(View.GONE);
                 //初始化涂鸦
@@ -699,11 +699,11 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 break;
             case R.id.tv_camea_cancel:
                 //标志移动
-                flagStep = false;
+                drawingMode = false;
                 clearAll();
                 flushIv.setVisibility(View.VISIBLE);
                 tv_camea_cancel.setVisibility(View.GONE);
-                if (FLING_MIN_VELOCITY == 1) {
+                if (imageCount == 1) {
                     play_rl.setVisibility(View.GONE);
                 } else {
                     play_rl.setVisibility(View.VISIBLE);
@@ -732,8 +732,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 break;
             case R.id.pay_rb:
                 //多帧播放按钮
-                playBtn.setChecked(checkBtn);
-                if (checkBtn) {
+                playBtn.setChecked(playStopped);
+                if (playStopped) {
                     //开始播放多帧图片
                     //播放时只能控制帧率
                     frame_rate_ll.setVisibility(View.VISIBLE);
@@ -745,9 +745,9 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     frame_rate_sb.setProgress(0);
                     frame_rate_tv.setText("1 FPS");
                     bt_rg.setVisibility(View.GONE);
-                    checkBtn = false;
+                    playStopped = false;
                 } else {
-                    checkBtn = true;
+                    playStopped = true;
                     getFous();
                     stopTimer();
                     progress_sb.setEnabled(true);
@@ -765,12 +765,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     photoIndex = photoIndex - 1;
                     // Seek bar position for an index, e.g. index 24 of 50 gives 24 / 49 × 100 =
                     // 48.
-                    int progress = (int) ((float) photoIndex / (float) (FLING_MIN_VELOCITY - 1) * 100);
+                    int progress = (int) ((float) photoIndex / (float) (imageCount - 1) * 100);
                     progress_sb.setProgress(progress);
                     // Each page change tries the local cache first and downloads only if that
                     // fails.
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(photoIndex);
                     }
@@ -778,7 +778,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 } else {
                     photoIndex = 0;
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(0);
                     }
@@ -794,22 +794,22 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 mGraffitiView.clear();
                 stopTimer();
                 // At the last image the index stays put and the bar is pinned to 100.
-                if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                if (photoIndex < imageCount - 1) {
                     photoIndex = photoIndex + 1;
-                    int progress = (int) ((float) photoIndex / (float) (FLING_MIN_VELOCITY - 1) * 100);
+                    int progress = (int) ((float) photoIndex / (float) (imageCount - 1) * 100);
                     progress_sb.setProgress(progress);
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(photoIndex);
                     }
                     showPhoto(photoIndex);
                 } else {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                    photoIndex = imageCount - 1;
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
-                        prepearData(FLING_MIN_VELOCITY - 1);
+                        prepearData(imageCount - 1);
                     }
                     showPhoto(photoIndex);
                     progress_sb.setProgress(100);
@@ -842,8 +842,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         SPUtils.put("label", true);
                         //恢复预置界面功能
                         tv_preinstall.setClickable(true);
-                        flagStep = false;
-                        if (FLING_MIN_VELOCITY > 1) {
+                        drawingMode = false;
+                        if (imageCount > 1) {
                             play_rl.setVisibility(View.VISIBLE);
                         }
                         flushIv.setVisibility(View.VISIBLE);
@@ -1173,16 +1173,16 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 // Maps the 0–100 bar to an image index and clamps it to 0..count-1. With 50
                 // images, progress 50 gives 0.5 × 50 − 1 = 24, progress 0 gives −1 (so index 0),
                 // and progress 100 gives 49.
-                int progress = (int) ((float) (FLING_MIN_VELOCITY / 100.0) * seekBar.getProgress()) - 1;
+                int progress = (int) ((float) (imageCount / 100.0) * seekBar.getProgress()) - 1;
                 if (progress < 0) {
                     photoIndex = 0;
-                } else if (progress <= FLING_MIN_VELOCITY - 1 && progress >= 0) {
+                } else if (progress <= imageCount - 1 && progress >= 0) {
                     photoIndex = progress;
                 } else {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                    photoIndex = imageCount - 1;
                 }
                 if (setData(photoIndex)) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                 } else {
                     prepearData(photoIndex);
                 }
@@ -1274,24 +1274,24 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         mGraffitiView.clear();
                         // Playback advances one image per tick and wraps to the first after the
                         // last.
-                        if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                        if (photoIndex < imageCount - 1) {
                             photoIndex = photoIndex + 1;
-                            int progress = (int) ((float) photoIndex / (float) (FLING_MIN_VELOCITY - 1) * 100);
+                            int progress = (int) ((float) photoIndex / (float) (imageCount - 1) * 100);
                             if (setData(photoIndex)) {
                                 progress_photo.setVisibility(View.GONE);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                                 progress_sb.setProgress(progress);
                             } else {
                                 progress_sb.setProgress(progress);
                                 prepearData(photoIndex);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                             }
                             showPhoto(photoIndex);
                         } else {
                             photoIndex = 0;
                             progress_sb.setProgress(0);
                             if (setData(photoIndex)) {
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                             } else {
                                 prepearData(photoIndex);
                             }
@@ -1424,12 +1424,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal", 0.0f) * mScaleFist * 100) + " %");
         }
         //显示多帧界面配置
-        detectortilt_tv.setText("Im:" + (position + 1) + "/" + FLING_MIN_VELOCITY);
+        detectortilt_tv.setText("Im:" + (position + 1) + "/" + imageCount);
         if (position == 0) {
             progress_sb.setProgress(0);
         }
         progress_photo.setVisibility(View.GONE);
-        if (checkBtn) {
+        if (playStopped) {
             getFous();
         }
 
@@ -1485,13 +1485,13 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     /**
-     * @Desc 从本地缓存加载第flage张图片，加载成功返回true
+     * @Desc 从本地缓存加载第index张图片，加载成功返回true
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private boolean setData(int flage) {
-        boolean flag = false;
+    private boolean setData(int index) {
+        boolean loaded = false;
         try {
-            String headPath = Constants.SDJSon + ossKey + "head" + flage;
+            String headPath = Constants.SDJSon + ossKey + "head" + index;
             Log.e("headPath", headPath);
             File file = new File(headPath);
             byte[] headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
@@ -1499,7 +1499,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             if (headBytes != null) {
                 CommonUtils.getDicomOperator().setRawIn(headBytes);
             }
-            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + flage;
+            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
             File json = new File(fileMyJsonPath);
             byte[] jsonBytes;
             // The JSON cache is a directory when it came from a 7z archive and a plain file when
@@ -1561,7 +1561,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
                     if ((float) SPUtils.get("ZoomScal", 0.0f) == 0.0f) {
                         mScaleFist = (float) screenWidth / mbitmap.getWidth();
-                        if (flage == 0) {
+                        if (index == 0) {
                             SPUtils.put("zoomfirst", (int) ((float) screenWidth / mbitmap.getWidth() * 100));
 
                         }
@@ -1575,15 +1575,15 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 }
                 // Re-arms playback now that a cached frame is on screen.
                 playFlag = true;
-                flag = true;
+                loaded = true;
             } else {
-                flag = false;
+                loaded = false;
             }
         } catch (Exception e) {
 
         }
 
-        return flag;
+        return loaded;
     }
 
     /**
@@ -1775,8 +1775,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     private void getPhotoList() {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
         PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-        retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
-        hospital.enqueue(new retrofit2.Callback<ImaBean>() {
+        retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
+        imageInfoData.enqueue(new retrofit2.Callback<ImaBean>() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onResponse(retrofit2.Call<ImaBean> call, Response<ImaBean> response) {
@@ -1787,13 +1787,13 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     //第一个元素的Oss块
                     ossKey = rawKeyList.get(0).getImageId();
                     //设置滑动条Max
-                    FLING_MIN_VELOCITY = response.body().getResult().getObjList().size();
+                    imageCount = response.body().getResult().getObjList().size();
                     // With a single image there is nothing to play, so the play row is hidden.
-                    if (FLING_MIN_VELOCITY == 1) {
+                    if (imageCount == 1) {
                         play_rl.setVisibility(View.GONE);
                     }
                     if (setData(0)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         Log.e("date", "else");
                         prepearData(0);
@@ -1846,7 +1846,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.paint_rg:
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.paint_length:
-                        flagStep = true;
+                        drawingMode = true;
                         // Leaving the angle tool undoes an angle whose angleFlage is false.
                         if (mGraffitiView.getShape() == GraffitiView.Shape.ANGLE) {
                             boolean angleFlage = (boolean) SPUtils.get("angleFlage", true);
@@ -1859,7 +1859,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         mGraffitiView.setShape(GraffitiView.Shape.LINE);
                         break;
                     case R.id.paint_angle:
-                        flagStep = true;
+                        drawingMode = true;
                         // Choosing the angle tool marks the angle as complete, so switching tools
                         // does not undo it.
                         SPUtils.put("angleFlage", true);
@@ -1868,7 +1868,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         mGraffitiView.setShape(GraffitiView.Shape.ANGLE);
                         break;
                     case R.id.paint_ellipse:
-                        flagStep = true;
+                        drawingMode = true;
                         if (mGraffitiView.getShape() == GraffitiView.Shape.ANGLE) {
                             boolean angleFlage = (boolean) SPUtils.get("angleFlage", true);
                             if (!angleFlage) {
@@ -1880,7 +1880,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         mGraffitiView.setShape(GraffitiView.Shape.OVAL);
                         break;
                     case R.id.paint_text:
-                        flagStep = true;
+                        drawingMode = true;
                         if (mGraffitiView.getShape() == GraffitiView.Shape.ANGLE) {
                             boolean angleFlage = (boolean) SPUtils.get("angleFlage", true);
                             if (!angleFlage) {

@@ -113,8 +113,8 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
     private void sureSumitPasswrod(String phoneNumber, final String oldpwd, final String newpwd) {
 
         Retrofit retrofitUtils = RetrofitUtils.getRetrofitUtil("https://app.example/api/");
-        UserChangCallBack useriCallBack = retrofitUtils.create(UserChangCallBack.class);
-        Call<MessBean> userChangeData = useriCallBack.getUserChangeData(phoneNumber, MD5utils.getMD5(oldpwd), MD5utils.getMD5(newpwd), "V2.1", CommonUtils.getToken());
+        UserChangCallBack userChangCallBack = retrofitUtils.create(UserChangCallBack.class);
+        Call<MessBean> userChangeData = userChangCallBack.getUserChangeData(phoneNumber, MD5utils.getMD5(oldpwd), MD5utils.getMD5(newpwd), "V2.1", CommonUtils.getToken());
         userChangeData.enqueue(new Callback<MessBean>() {
             @Override
             public void onResponse(Call<MessBean> call, Response<MessBean> response) {

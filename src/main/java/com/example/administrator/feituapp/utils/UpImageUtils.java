@@ -23,11 +23,11 @@ import retrofit2.Retrofit;
 
 public class UpImageUtils {
 
-    public static ImageBean uploadFile(String context,String id, final String key, final Context mContext, final int i) {
-        //    context 为文件完整路径
+    public static ImageBean uploadFile(String filePath,String id, final String key, final Context mContext, final int i) {
+        //    filePath 为文件完整路径
         Retrofit retrofit=RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
         UploadAvatarService service = retrofit.create(UploadAvatarService.class);
-        File file = new File(context);
+        File file = new File(filePath);
         RequestBody requestBody =
                 RequestBody.create(
                         MediaType.parse("multipart/form-data"),
