@@ -1,5 +1,6 @@
 package cn.quaderex.libdop;
 
+import android.content.ContentValues;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -142,7 +143,7 @@ public class DefaultDicomOperator implements DicomOperator {
             String jsonStr = sb.toString("UTF-8");
             imageJson = formatJson(jsonStr);
         } catch (IOException e) {
-            Log.e("ContentValues", "dop formatJson: ", e);
+            Log.e(ContentValues.TAG, "dop formatJson: ", e);
         }
         return imageJson;
     }

@@ -37,6 +37,7 @@ import com.example.administrator.feituapp.callback.ReportCallBacK;
 import com.example.administrator.feituapp.graffiti.DrawUtil;
 import com.example.administrator.feituapp.graffiti.GraffitiListener;
 import com.example.administrator.feituapp.graffiti.GraffitiView;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.BitmapUtils;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.Constants;
@@ -244,7 +245,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             if (rawKeyList == null) {
                 Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
                 PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-                retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
+                retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, Contanst.VERSION_CODE, CommonUtils.getToken());
                 imageInfoData.enqueue(new retrofit2.Callback<ImaBean>() {
                     @Override
                     public void onResponse(retrofit2.Call<ImaBean> call, Response<ImaBean> response) {
@@ -1461,7 +1462,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 }
             });
             mGraffitiView.setScalListion(this);
-            mFrameLayout.addView(mGraffitiView, -1, -1);
+            mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         } else {
             mGraffitiView.setImage(mbitmap);
         }
@@ -1557,7 +1558,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         }
                     });
                     mGraffitiView.setScalListion(this);
-                    mFrameLayout.addView(mGraffitiView, -1, -1);
+                    mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
                     if ((float) SPUtils.get("ZoomScal", 0.0f) == 0.0f) {
                         mScaleFist = (float) screenWidth / mbitmap.getWidth();
@@ -1775,7 +1776,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     private void getPhotoList() {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
         PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-        retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, "V2.1", CommonUtils.getToken());
+        retrofit2.Call<ImaBean> imageInfoData = patSeriesCallBack.getImageInfoData((String) SPUtils.get("seriesId", ""), hospitalId, Contanst.VERSION_CODE, CommonUtils.getToken());
         imageInfoData.enqueue(new retrofit2.Callback<ImaBean>() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
@@ -1906,7 +1907,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         Log.e("rawKey", rawKey);
         Retrofit retrofitUtiHeadD = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
         ReportCallBacK reportCallHead = retrofitUtiHeadD.create(ReportCallBacK.class);
-        final retrofit2.Call<ImageUrl> headBeantData = reportCallHead.getImageUrl(rawKey, hospitalId, "V2.1", CommonUtils.getToken());
+        final retrofit2.Call<ImageUrl> headBeantData = reportCallHead.getImageUrl(rawKey, hospitalId, Contanst.VERSION_CODE, CommonUtils.getToken());
         headBeantData.enqueue(new retrofit2.Callback<ImageUrl>() {
             @Override
             public void onResponse(retrofit2.Call<ImageUrl> call, Response<ImageUrl> response) {

@@ -34,6 +34,7 @@ import com.example.administrator.feituapp.bean.TokenBean;
 import com.example.administrator.feituapp.callback.FavoriteCallBack;
 import com.example.administrator.feituapp.callback.PatSeriesCallBack;
 import com.example.administrator.feituapp.callback.ReportCallBacK;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CleanMessageUtil;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.LogeUtils;
@@ -222,7 +223,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
         //初始化影像信息
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/studies/" + Id + "/");
         ReportCallBacK reportCallBacK = retrofitUtil.create(ReportCallBacK.class);
-        Call<SeriesRePortBean> serResPitalListData = reportCallBacK.getSerResPitalListData(patient.getHospitalId(), "V2.1", CommonUtils.getToken());
+        Call<SeriesRePortBean> serResPitalListData = reportCallBacK.getSerResPitalListData(patient.getHospitalId(), Contanst.VERSION_CODE, CommonUtils.getToken());
         serResPitalListData.enqueue(new Callback<SeriesRePortBean>() {
             @Override
             public void onResponse(Call<SeriesRePortBean> call, Response<SeriesRePortBean> response) {
@@ -239,7 +240,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                             Retrofit retrofitUtilImage = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
                             PatSeriesCallBack patSeriesCallBackImage = retrofitUtilImage.create(PatSeriesCallBack.class);
                             final SeriesRePortBean.ResultBean.ObjListBean imgListBean = imgListAll.get(i);
-                            Call<TokenBean> imageUrlData = patSeriesCallBackImage.getImageIconUrlData(imgListAll.get(i).getIconKey(), patient.getHospitalId(), "V2.1", CommonUtils.getToken());
+                            Call<TokenBean> imageUrlData = patSeriesCallBackImage.getImageIconUrlData(imgListAll.get(i).getIconKey(), patient.getHospitalId(), Contanst.VERSION_CODE, CommonUtils.getToken());
                             imageUrlData.enqueue(new Callback<TokenBean>() {
                                 @Override
                                 public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
@@ -341,7 +342,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
         Retrofit r = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/studies/" + patient.getStudyId() + "/");
         ReportCallBacK reportCallBacK = r.create(ReportCallBacK.class);
         LogeUtils.e("initHeaReporList" + patient.getStudyId());
-        Call<ResportBodyBean> data = reportCallBacK.getHosPitalListData(patient.getHospitalId(), "V2.1", CommonUtils.getToken());
+        Call<ResportBodyBean> data = reportCallBacK.getHosPitalListData(patient.getHospitalId(), Contanst.VERSION_CODE, CommonUtils.getToken());
         data.enqueue(new Callback<ResportBodyBean>() {
             @Override
             public void onResponse(Call<ResportBodyBean> call, Response<ResportBodyBean> response) {
@@ -644,8 +645,8 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
         addFavData.put("createBy", addId);
         addFavData.put("updateBy", addId);
         addFavData.put("userId", addId);
-        addFavData.put("version", "V2.1");
-        addFavData.put("connectType", "hospital");
+        addFavData.put("version", Contanst.VERSION_CODE);
+        addFavData.put("connectType", Contanst.CONNECT_TYPE);
         addFavData.put("studyId", patient.getStudyId());
         Call<TokenBean> addFavorData = favoriteCallBack.getcanFavorData(addFavData, CommonUtils.getToken());
         addFavorData.enqueue(new Callback<TokenBean>() {
@@ -703,9 +704,9 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
         addFavData.put("fouce", patient.getFouce() + "");
         addFavData.put("start", patient.getStart() + "");
         addFavData.put("size", patient.getSize() + "");
-        addFavData.put("version", "V2.1");
+        addFavData.put("version", Contanst.VERSION_CODE);
         addFavData.put("userId", addId);
-        addFavData.put("connectType", "hospital");
+        addFavData.put("connectType", Contanst.CONNECT_TYPE);
         String studyId = patient.getStudyId();
         if (studyId == null) {
             LogeUtils.e("studyId为空");
@@ -767,7 +768,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
     private void InitSmartfilm() {
         Retrofit r = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/studies/"+ patient.getStudyId() +"/");
         ReportCallBacK reportCallBacK = r.create(ReportCallBacK.class);
-        Call<SmartfilmBean> smartfilm = reportCallBacK.getSmartfimList(patient.getHospitalId(),"V2.1",CommonUtils.getToken());
+        Call<SmartfilmBean> smartfilm = reportCallBacK.getSmartfimList(patient.getHospitalId(),Contanst.VERSION_CODE,CommonUtils.getToken());
         smartfilm.enqueue(new Callback<SmartfilmBean>() {
             @Override
             public void onResponse(Call<SmartfilmBean> call, Response<SmartfilmBean> response) {
@@ -787,7 +788,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                         for (int i = 0; i < list.size(); i++) {
                             Retrofit retrofitUtiHeadD = RetrofitUtils.getRetrofitUtil("https://app.medview.example/api/");
                             ReportCallBacK reportCallHead = retrofitUtiHeadD.create(ReportCallBacK.class);
-                            Call<ImageUrl> headBeantData = reportCallHead.getImageUrl(list.get(i).getImageId(),patient.getHospitalId(),"V2.1",CommonUtils.getToken());
+                            Call<ImageUrl> headBeantData = reportCallHead.getImageUrl(list.get(i).getImageId(),patient.getHospitalId(),Contanst.VERSION_CODE,CommonUtils.getToken());
                             headBeantData.enqueue(new Callback<ImageUrl>() {
                                 @Override
                                 public void onResponse(Call<ImageUrl> call, Response<ImageUrl> response) {

@@ -21,6 +21,7 @@ import com.example.administrator.feituapp.bean.TokenBean;
 import com.example.administrator.feituapp.callback.MyFastLoginCallBack;
 import com.example.administrator.feituapp.callback.SmsCodeLoginCallBack;
 import com.example.administrator.feituapp.callback.SmsLoginCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.JuDgeNumberUtils;
 import com.example.administrator.feituapp.utils.LogeUtils;
@@ -183,7 +184,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.host.example/api/");
         SmsLoginCallBack smsLoginCallBack = retrofitUtil.create(SmsLoginCallBack.class);
 
-        Call<TokenBean> seSmsData = smsLoginCallBack.getSeSmsData(number, "V2.1", CommonUtils.getToken());
+        Call<TokenBean> seSmsData = smsLoginCallBack.getSeSmsData(number, Contanst.VERSION_CODE, CommonUtils.getToken());
         seSmsData.enqueue(new Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
@@ -197,20 +198,20 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                     // Registration continues only on "N0000". Password recovery and SMS login stop
                     // on "N0000".
                     if (trimFlag.equals("填写手机号")) {
-                        if (!result.equals("N0000")) {
+                        if (!result.equals(Contanst.MSG_NORMAL_SUCCESS)) {
                             LogeUtils.e("手机快速注册的手机号被注册");
                             ToastUtils.toastMessage(FillPhoneNumberActivity.this, "该手机号已经被注册");
                             return;
                         }
                     } else if (trimFlag.equals("找回密码")) {
 
-                        if (result.equals("N0000")) {
+                        if (result.equals(Contanst.MSG_NORMAL_SUCCESS)) {
                             LogeUtils.e("找回密码的手机号被注册");
                             ToastUtils.toastMessage(FillPhoneNumberActivity.this, "该手机号尚未被注册");
                             return;
                         }
                     } else if (trimFlag.equals("短信验证码登陆")) {
-                        if (result.equals("N0000")) {
+                        if (result.equals(Contanst.MSG_NORMAL_SUCCESS)) {
                             LogeUtils.e("短信验证登陆的手机号被注册");
                             ToastUtils.toastMessage(FillPhoneNumberActivity.this, "该手机号未被注册");
                             return;
@@ -260,7 +261,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                 if (trim.endsWith("填写手机号")) {
                     Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.host.example/api/");
                     MyFastLoginCallBack myFastLoginCallBack = retrofitUtil.create(MyFastLoginCallBack.class);
-                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, 1 + "", "V2.1", CommonUtils.getToken());
+                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, 1 + "", Contanst.VERSION_CODE, CommonUtils.getToken());
                     fastLoginData.enqueue(new Callback<MessBean>() {
                         @Override
                         public void onResponse(Call<MessBean> call, Response<MessBean> response) {
@@ -285,7 +286,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                 } else if (trim.endsWith("找回密码")) {
                     Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.host.example/api/");
                     MyFastLoginCallBack myFastLoginCallBack = retrofitUtil.create(MyFastLoginCallBack.class);
-                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, 2 + "", "V2.1", CommonUtils.getToken());
+                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, 2 + "", Contanst.VERSION_CODE, CommonUtils.getToken());
 
                     fastLoginData.enqueue(new Callback<MessBean>() {
                         @Override
@@ -309,7 +310,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                 } else if (trim.endsWith("短信验证码登陆")) {
                     Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.host.example/api/");
                     SmsCodeLoginCallBack smsCodeLoginCallBack = retrofitUtil.create(SmsCodeLoginCallBack.class);
-                    Call<MessBean> smsLoginCallData = smsCodeLoginCallBack.getSmsLoginCallData(number_send, 3 + "", "V2.1", CommonUtils.getToken());
+                    Call<MessBean> smsLoginCallData = smsCodeLoginCallBack.getSmsLoginCallData(number_send, 3 + "", Contanst.VERSION_CODE, CommonUtils.getToken());
 
                     smsLoginCallData.enqueue(new Callback<MessBean>() {
                         @Override

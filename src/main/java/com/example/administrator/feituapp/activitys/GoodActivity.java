@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.example.administrator.feituapp.R;
 import com.example.administrator.feituapp.bean.AuthBean;
 import com.example.administrator.feituapp.callback.LoginCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.ToastUtils;
@@ -181,7 +182,7 @@ public class GoodActivity extends BaseActivity {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.host.example/api/");
         LoginCallBack loginCallBack = retrofitUtil.create(LoginCallBack.class);
 
-        Call<AuthBean> userUploadData = loginCallBack.getUserUploadData(id, skill, introduce, photoKey, "V2.1", CommonUtils.getToken());
+        Call<AuthBean> userUploadData = loginCallBack.getUserUploadData(id, skill, introduce, photoKey, Contanst.VERSION_CODE, CommonUtils.getToken());
         userUploadData.enqueue(new Callback<AuthBean>() {
             @Override
             public void onResponse(Call<AuthBean> call, Response<AuthBean> response) {

@@ -25,6 +25,7 @@ import com.example.administrator.feituapp.bean.PhoneBean;
 import com.example.administrator.feituapp.bean.PwdResFbean;
 import com.example.administrator.feituapp.callback.MyFastLoginPwd;
 import com.example.administrator.feituapp.callback.UserChangCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.MD5utils;
 import com.example.administrator.feituapp.utils.MyApplication;
@@ -194,14 +195,14 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                        return;
                    }
                    final String md5StringPwd = MD5utils.getMD5(etAgainSetPwd.getText().toString().trim());
-                   final Call<PwdResFbean> getFastLoginPwdData = myFastLoginPwd.getFastLoginPwdData(phoneNumber, md5StringPwd, "V2.1", CommonUtils.getToken());
+                   final Call<PwdResFbean> getFastLoginPwdData = myFastLoginPwd.getFastLoginPwdData(phoneNumber, md5StringPwd, Contanst.VERSION_CODE, CommonUtils.getToken());
                    getFastLoginPwdData.enqueue(new retrofit2.Callback<PwdResFbean>() {
                        @Override
                        public void onResponse(Call<PwdResFbean> call, Response<PwdResFbean> response) {
 
                            if(response.code() == 200) {
                                PwdResFbean pwdResFbean = response.body();
-                               if (pwdResFbean.getCode().equals("N0002")) {
+                               if (pwdResFbean.getCode().equals(Contanst.fastLoginPwdSussCode)) {
                                    Intent intentMain = new Intent(SetPassWordActivity.this, ShowActivity.class);
                                    login(phoneNumber, md5StringPwd, "1", SetPassWordActivity.this);
                                    initInfoSp(phoneNumber, md5StringPwd);
@@ -222,14 +223,14 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                    //创建Retrofit
                    Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.photoservice.example/api/");
                    UserChangCallBack userChangCallBack = retrofitUtil.create(UserChangCallBack.class);
-                   final Call<MessBean> userChangeData = userChangCallBack.getUserChangeData(phoneNumber, "", MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), "V2.1", CommonUtils.getToken());
+                   final Call<MessBean> userChangeData = userChangCallBack.getUserChangeData(phoneNumber, "", MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), Contanst.VERSION_CODE, CommonUtils.getToken());
                    userChangeData.enqueue(new retrofit2.Callback<MessBean>() {
                        @Override
                        public void onResponse(Call<MessBean> call, Response<MessBean> response) {
 
                            if(response.code() == 200){
                                MessBean body = response.body();
-                               if (body != null && body.getCode().equals("N0000")) {
+                               if (body != null && body.getCode().equals(Contanst.MSG_NORMAL_SUCCESS)) {
                                    Intent intentMain = new Intent(SetPassWordActivity.this, ShowActivity.class);
                                    login(phoneNumber, MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), "1", SetPassWordActivity.this);
                                    //关闭所有的activity

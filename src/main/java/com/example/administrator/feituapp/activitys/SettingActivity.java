@@ -14,6 +14,7 @@ import com.example.administrator.feituapp.MainActivity;
 import com.example.administrator.feituapp.R;
 import com.example.administrator.feituapp.bean.TokenBean;
 import com.example.administrator.feituapp.callback.TokenCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CleanMessageUtil;
 import com.example.administrator.feituapp.utils.MyApplication;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
@@ -90,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void releaseToken() {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil("https://app.photoservice.example/api/");
         TokenCallBack tokenCallBack = retrofitUtil.create(TokenCallBack.class);
-        final Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("id", ""), "V2.1");
+        final Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("id", ""), Contanst.VERSION_CODE);
         tokenData.enqueue(new retrofit2.Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
@@ -190,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.dialog_sure:
                 if("400-1234567".equals(myCenterDialog.getTextContent())){
-                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "4001234567"));
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4001234567"));
                     //启动
                     startActivity(phoneIntent);
                 }else {

@@ -15,6 +15,7 @@ import com.example.administrator.feituapp.MainActivity;
 import com.example.administrator.feituapp.R;
 import com.example.administrator.feituapp.bean.MessBean;
 import com.example.administrator.feituapp.callback.UserChangCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.MD5utils;
 import com.example.administrator.feituapp.utils.MyApplication;
@@ -114,7 +115,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 
         Retrofit retrofitUtils = RetrofitUtils.getRetrofitUtil("https://app.example/api/");
         UserChangCallBack userChangCallBack = retrofitUtils.create(UserChangCallBack.class);
-        Call<MessBean> userChangeData = userChangCallBack.getUserChangeData(phoneNumber, MD5utils.getMD5(oldpwd), MD5utils.getMD5(newpwd), "V2.1", CommonUtils.getToken());
+        Call<MessBean> userChangeData = userChangCallBack.getUserChangeData(phoneNumber, MD5utils.getMD5(oldpwd), MD5utils.getMD5(newpwd), Contanst.VERSION_CODE, CommonUtils.getToken());
         userChangeData.enqueue(new Callback<MessBean>() {
             @Override
             public void onResponse(Call<MessBean> call, Response<MessBean> response) {
@@ -123,9 +124,9 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
                     MessBean body = response.body();
 
                     Log.e("bodyCode", (body != null ? body.getCode() : null) + "");
-                    if (body != null && body.getCode().equals("E0006")) {
+                    if (body != null && body.getCode().equals(Contanst.PWD_CHANGE_FAIL_CODE_ERROR)) {
                         ToastUtils.toastMessage(UpdatePassWordActivity.this, "输入旧密码错误");
-                    } else if (body != null && "N0000".equals(body.getCode())) {
+                    } else if (body != null && Contanst.MSG_NORMAL_SUCCESS.equals(body.getCode())) {
                         //旧密码已失效,不再自动登录
                         SPUtils.put("isRember", false);
                         Intent intent = new Intent(UpdatePassWordActivity.this, MainActivity.class);

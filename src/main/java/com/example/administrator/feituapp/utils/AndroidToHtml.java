@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.example.administrator.feituapp.MainActivity;
 import com.example.administrator.feituapp.activitys.CaremaActivity;
+import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.webview.WebViewActivity;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class AndroidToHtml {
         Map<String, Object> map = new HashMap<>();
         String user = (String) SPUtils.get("id", "");
         map.put("id",user);
-        map.put("version","V2.1");
+        map.put("version",Contanst.VERSION_CODE);
         map.put("token",CommonUtils.getToken());
         String str = CommonUtils.changeMapToJson(map);
         return str;

@@ -25,7 +25,7 @@ public class SetImagUtils {
 
             Retrofit retrofit=RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
             PatSeriesCallBack patSeriesCallBack= retrofit.create(PatSeriesCallBack.class);
-            Call<TokenBean> tokenCall = patSeriesCallBack.getImageUrl(Key,"V2.1", CommonUtils.getToken());
+            Call<TokenBean> tokenCall = patSeriesCallBack.getImageUrl(Key,Contanst.VERSION_CODE, CommonUtils.getToken());
             tokenCall.enqueue(new Callback<TokenBean>() {
                 @Override
                 public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {

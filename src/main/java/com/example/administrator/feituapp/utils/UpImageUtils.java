@@ -33,7 +33,7 @@ public class UpImageUtils {
                         MediaType.parse("multipart/form-data"),
                         file);
         final ImageBean[] imageBean = new ImageBean[1];
-        Call<ImageBean> imageCall = service.updateAvatar(id,key,"V2.1",CommonUtils.getToken(), requestBody);
+        Call<ImageBean> imageCall = service.updateAvatar(id,key,Contanst.VERSION_CODE,CommonUtils.getToken(), requestBody);
         imageCall.enqueue(new Callback<ImageBean>() {
             @Override
             public void onResponse(Call<ImageBean> call, Response<ImageBean> response) {
