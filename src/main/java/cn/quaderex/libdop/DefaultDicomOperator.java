@@ -155,7 +155,7 @@ public class DefaultDicomOperator implements DicomOperator {
         ImageJson imageJson = new ImageJson();
         JSONObject jsonObject = JSON.parseObject(json);
         // 获取list节点
-        JSONArray list = (JSONArray) jsonObject.getJSONArray("list");
+        JSONArray list = jsonObject.getJSONArray("list");
         JSONObject obj = list.getJSONObject(0);
         // 获取data-set节点
         JSONObject dataSet = obj.getJSONObject("data-set");

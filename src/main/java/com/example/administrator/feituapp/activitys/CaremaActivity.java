@@ -312,14 +312,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         tv_option = (RadioButton) findViewById(R.id.tv_option);
 
         mFrameLayout = (FrameLayout) findViewById(R.id.graffiti_container);
-        graffiti_container_float = ((FrameLayout) findViewById(R.id.graffiti_container_float));
+        graffiti_container_float = (FrameLayout) findViewById(R.id.graffiti_container_float);
         tv_camea_cancel = (TextView) findViewById(R.id.tv_camea_cancel);
         play_rl = (LinearLayout) findViewById(R.id.play_rl);
-        frame_rate_ll = ((LinearLayout) findViewById(R.id.frame_rate_ll));
+        frame_rate_ll = (LinearLayout) findViewById(R.id.frame_rate_ll);
 
 
-        paint_rg = ((RadioGroup) findViewById(R.id.paint_rg));
-        bt_rg = ((RadioGroup) findViewById(R.id.bt_rg));
+        paint_rg = (RadioGroup) findViewById(R.id.paint_rg);
+        bt_rg = (RadioGroup) findViewById(R.id.bt_rg);
         progress_sb = (SeekBar) findViewById(R.id.progress_bar);
         frame_rate_sb = (SeekBar) findViewById(R.id.frame_rate_bar);
 
@@ -419,7 +419,6 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     if (header.contains("NONE")) {
                         if (nameP.contains("json")) {
                             String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
-                            new File(fileMyJsonPath);
                             FileOutputStream fileOutputStream = new FileOutputStream(fileMyJsonPath);
                             fileOutputStream.write(bytes, 0, bytes.length);
                             fileOutputStream.flush();
@@ -1081,7 +1080,6 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.tv_1280:
                 bt_rg.clearCheck();
                 reDraw();
-                SPUtils.put("preinstall", true);
                 SPUtils.put("preinstall", true);
                 // No CT branch. In CT mode the popup gives this slot and the next one empty
                 // labels.

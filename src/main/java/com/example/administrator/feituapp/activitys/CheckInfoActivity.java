@@ -233,7 +233,6 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                 SeriesRePortBean.ResultBean result = body.getResult();
                 final List<SeriesRePortBean.ResultBean.ObjListBean> imgListAll = result.getObjList();
                     if (imgListAll!=null) {
-                        imgListAll.size();
                         // Sends one icon URL request per series. Replies arrive in any order; each
                         // one downloads its file and is matched back to its row by iconKey.
                         for (int i = 0; i < imgListAll.size(); i++) {
@@ -517,7 +516,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                         bundle.putString("icon", imgListBean.getIconKey());
                         message.setData(bundle);
                         message.what = 1;
-                        boolean b = handler.sendMessage(message);
+                        handler.sendMessage(message);
                     } else {//说明压缩了
 
                         //写入缓存文件后进行解压
@@ -561,7 +560,7 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                     Bundle bundle = new Bundle();
                     bundle.putString("icon", imgListBean.getIconKey());
                     message.setData(bundle);
-                    boolean b = handler.sendMessage(message);
+                    handler.sendMessage(message);
                 } else {
 
                     Log.e("head解压失败", "解压失败");
@@ -661,8 +660,6 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                     }
                     testBean.setName("取消关注");
                     EventBus.getDefault().post(testBean);
-                    TokenBean body = response.body();
-                    String result = body.getResult();
                 } else {
                     getBackCode(response.code());
                 }
@@ -718,8 +715,6 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
                 if (response.code() == 200) {
-                    TokenBean body = response.body();
-                    String result = body.getResult();
                     //发布事件
                     if (testBean == null) {
                         testBean = new TestBean();

@@ -188,7 +188,6 @@ public class GoodActivity extends BaseActivity {
             public void onResponse(Call<AuthBean> call, Response<AuthBean> response) {
 
                 if (response.code() == 200) {
-                    response.body().getResult();
                     // On success, PersonalActivity is reopened and this screen is finished. On a
                     // non-200 status the screen stays open.
                     Intent intent = new Intent(GoodActivity.this, PersonalActivity.class);

@@ -203,7 +203,6 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                            if(response.code() == 200) {
                                PwdResFbean pwdResFbean = response.body();
                                if (pwdResFbean.getCode().equals(Contanst.fastLoginPwdSussCode)) {
-                                   Intent intentMain = new Intent(SetPassWordActivity.this, ShowActivity.class);
                                    login(phoneNumber, md5StringPwd, "1", SetPassWordActivity.this);
                                    initInfoSp(phoneNumber, md5StringPwd);
                                    //关闭所有的activity
@@ -231,7 +230,6 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                            if(response.code() == 200){
                                MessBean body = response.body();
                                if (body != null && body.getCode().equals(Contanst.MSG_NORMAL_SUCCESS)) {
-                                   Intent intentMain = new Intent(SetPassWordActivity.this, ShowActivity.class);
                                    login(phoneNumber, MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), "1", SetPassWordActivity.this);
                                    //关闭所有的activity
                                    MyApplication.getInstance().destory();

@@ -119,8 +119,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
         userChangeData.enqueue(new Callback<MessBean>() {
             @Override
             public void onResponse(Call<MessBean> call, Response<MessBean> response) {
-                int wxcode = response.code();
-                if (wxcode == 200) {
+                if (response.code() == 200) {
                     MessBean body = response.body();
 
                     Log.e("bodyCode", (body != null ? body.getCode() : null) + "");

@@ -93,8 +93,7 @@ public class AndroidToHtml {
         map.put("id",user);
         map.put("version",Contanst.VERSION_CODE);
         map.put("token",CommonUtils.getToken());
-        String str = CommonUtils.changeMapToJson(map);
-        return str;
+        return CommonUtils.changeMapToJson(map);
     }
     @JavascriptInterface
     public void androidShowReviseBtn(String btnName){

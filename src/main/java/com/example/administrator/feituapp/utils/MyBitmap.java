@@ -61,8 +61,8 @@ public class MyBitmap {
      *
      */
     public static int convertByteToInt(byte data) {
-        int heightBit = (int) ((data >> 4) & 0x0F);//右移4位后和0x0f相与，取出高四位
-        int lowBit = (int) (0x0F & data);//和0x0f相与，取出低四位
+        int heightBit = (data >> 4) & 0x0F;//右移4位后和0x0f相与，取出高四位
+        int lowBit = 0x0F & data;//和0x0f相与，取出低四位
         return heightBit * 16 + lowBit;//高四位乘以16再加低四位，得到0~255
     }
 
