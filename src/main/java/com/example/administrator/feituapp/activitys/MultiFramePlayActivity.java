@@ -152,9 +152,9 @@ public class MultiFramePlayActivity extends BaseActivity implements View.OnClick
                     //压缩文件:写入缓存后解压,读取解压出的文件
                     String name = (isJson ? "multijson" : "multiraw") + System.currentTimeMillis();
                     File archive = new File(getCacheDir(), name + ".7z");
-                    FileOutputStream fileOutputStream = new FileOutputStream(archive);
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(archive)) {
+                        fileOutputStream.write(bytes);
+                    }
                     File folder = new File(getCacheDir(), name);
                     boolean extracted = Un7Zip.extract7z(archive.getAbsolutePath(), folder.getAbsolutePath());
                     archive.delete();
